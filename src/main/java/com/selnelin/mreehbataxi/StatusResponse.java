@@ -8,7 +8,7 @@ import java.util.List;
  * Missing latitude or longitude read as 0.0 and missing available as false, so these can't be told
  * apart from real values. ride_requests stays null when absent.
  */
-public class DriverStatusResponse {
+public class StatusResponse {
     @SerializedName("available")
     private boolean available;
 
@@ -16,7 +16,7 @@ public class DriverStatusResponse {
     private String driverId;
 
     @SerializedName("ride_requests")
-    private List<RideRequest> rideRequests;
+    private List<RideRequestStatus> rideRequests;
 
     @SerializedName("latitude")
     private double latitude;
@@ -32,7 +32,7 @@ public class DriverStatusResponse {
         return driverId;
     }
 
-    public List<RideRequest> getRideRequests() {
+    public List<RideRequestStatus> getRideRequests() {
         return rideRequests;
     }
 
