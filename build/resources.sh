@@ -15,7 +15,7 @@ mkdir -p "$T/aars" "$T/classes" "$T/test-classes" "$T/r-gen"
 unpack() { # aar, folder its classes go to
   local n
   n=$(basename "$1" .aar)
-  unzip -qo "$1" -d "$T/aars/$n"
+  unzip -qqo "$1" -d "$T/aars/$n"
   for j in "$T/aars/$n/classes.jar" "$T/aars/$n"/libs/*.jar; do
     [ -f "$j" ] && unzip -qqo "$j" -x 'META-INF/*' -d "$2"
   done

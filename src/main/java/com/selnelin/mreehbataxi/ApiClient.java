@@ -6,7 +6,18 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
-    private static final String BASE_URL = "https://api.ridebackend.example";
+    /**
+     * The JVM system property that names the backend's address (for example
+     * http://127.0.0.1:18479); without it, as on a phone, each URL keeps its default.
+     */
+    static final String BACKEND_PROPERTY = "mreehba.backend";
+    private static final String BASE_URL = backend("", "https://api.ridebackend.example");
+
+    /** The URL of a path on the backend the property names, else the given default. */
+    static String backend(String path, String defaultUrl) {
+        String address = System.getProperty(BACKEND_PROPERTY);
+        return address == null ? defaultUrl : address + "/" + path;
+    }
 
 
 

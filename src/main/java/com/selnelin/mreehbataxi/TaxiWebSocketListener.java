@@ -45,7 +45,7 @@ import retrofit2.Callback;
  */
 public class TaxiWebSocketListener extends WebSocketListener {
     private static final String TAG = "TaxiWebSocketListener";
-    private static final String WS_URL = "wss://api.backend.example/ws/drivers";
+    private static final String WS_URL = ApiClient.backend("ws/drivers", "wss://api.backend.example/ws/drivers");
 
     private final OkHttpClient client;
     private WebSocket webSocket;

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class WebSocketAudioClient extends WebSocketListener {
 
     private static final String TAG = "WebSocketAudioClient";
-    private static final String WS_URL = "wss://api.ride-service.example/ws/audio_chat";
+    private static final String WS_URL = ApiClient.backend("ws/audio_chat", "wss://api.ride-service.example/ws/audio_chat");
 
     private final Context context;
     private final OkHttpClient httpClient;

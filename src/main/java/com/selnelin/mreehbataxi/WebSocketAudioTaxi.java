@@ -35,7 +35,7 @@ public class WebSocketAudioTaxi extends WebSocketListener {
 
 
 
-    private static final String WS_URL = "wss://api.taxi-service.example/ws/audio_chat";
+    private static final String WS_URL = ApiClient.backend("ws/audio_chat", "wss://api.taxi-service.example/ws/audio_chat");
 
     private final OkHttpClient httpClient;
     private WebSocket webSocket;

@@ -38,7 +38,7 @@ import retrofit2.Callback;
  */
 public class WebSocketListenerUpdate extends WebSocketListener {
     private static final String TAG = "WebSocketListenerUpdate";
-    private static final String WS_URL = "wss://api.taxi-service.example/ws/drivers";
+    private static final String WS_URL = ApiClient.backend("ws/drivers", "wss://api.taxi-service.example/ws/drivers");
 
     private final Context context;
     private final MapView mapView;

@@ -11,7 +11,10 @@ import android.view.View;
 
 import androidx.constraintlayout.motion.widget.MotionLayout;
 
+import org.robolectric.shadows.ShadowToast;
+
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 
 /** Test helpers: what the device does between the app's steps. */
@@ -32,6 +35,29 @@ final class Screens {
             decor.draw(canvas);
         } while (scene.getProgress() < 1f && System.nanoTime() < deadline);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while the backend's answers and socket
+     * messages come in on their own threads; fails after 10 s.
+     */
+    static void until(String what, BooleanSupplier condition) {
+        long deadline = System.nanoTime() + 10_000_000_000L;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.nanoTime() > deadline) throw new AssertionError("never happened: " + what);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The latest toast's text, or null. */
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The class name of the next activity the given one started, or null. */

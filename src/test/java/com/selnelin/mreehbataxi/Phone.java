@@ -1,0 +1,80 @@
+package com.selnelin.mreehbataxi;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.net.URI;
+import java.nio.file.Paths;
+
+import backend.Backend;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The backend stand-in, started once in the test JVM at the address of the app's setting, and the
+ * other party's phone: the calls its app would make, sent straight to the backend.
+ */
+final class Phone {
+    private static Backend backend;
+    private static final OkHttpClient HTTP = new OkHttpClient();
+
+    private Phone() {}
+
+    /** The backend with only its seed, started if it is not running. */
+    static Backend backend() throws IOException {
+        if (backend == null) {
+            backend = new Backend(Paths.get(System.getProperty("backend.seed")));
+            backend.start(URI.create(System.getProperty(ApiClient.BACKEND_PROPERTY)).getPort());
+        }
+        backend.reset();
+        return backend;
+    }
+
+    /** Stops the backend, as a phone without network would find it. */
+    static void network(boolean up) throws IOException {
+        if (!up && backend != null) {
+            backend.stop();
+            backend = null;
+        } else if (up) {
+            backend();
+        }
+    }
+
+    /** Sends a call and returns the answer's JSON; fails unless the answer has the expected code. */
+    static JsonObject call(int expectedCode, String method, String path, String json) throws IOException {
+        RequestBody body = json == null ? null : RequestBody.create(json, MediaType.get("application/json"));
+        Request request = new Request.Builder()
+                .url(System.getProperty(ApiClient.BACKEND_PROPERTY) + "/" + path)
+                .method(method, body)
+                .build();
+        try (Response response = HTTP.newCall(request).execute()) {
+            String text = response.body().string();
+            assertEquals(path + ": " + text, expectedCode, response.code());
+            return text.startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
+        }
+    }
+
+    static JsonObject call(String method, String path, String json) throws IOException {
+        return call(200, method, path, json);
+    }
+
+    /** Logs in through the backend and stores the login as the app does. */
+    static void storeLogin(String role, String phone, String password) throws IOException {
+        JsonObject login = call("POST", "auth/login_" + role,
+                "{\"phone\":\"" + phone + "\",\"password\":\"" + password + "\"}");
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPrefs", Context.MODE_PRIVATE).edit()
+                .putString("access_token", login.get("access_token").getAsString())
+                .putString(role + "_id", login.get(role + "_id").getAsString())
+                .commit();
+    }
+}
