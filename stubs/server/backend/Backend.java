@@ -107,6 +107,11 @@ public class Backend extends Dispatcher {
         server.shutdown();
     }
 
+    /** How many sockets the apps hold open, for a caller that must wait for them. */
+    public int openSockets() {
+        return driverSockets.size() + audioSockets.size();
+    }
+
     /** Forgets everything but the seed. */
     public synchronized void reset() throws IOException {
         drivers.clear();

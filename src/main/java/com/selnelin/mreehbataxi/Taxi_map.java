@@ -91,6 +91,8 @@ public class Taxi_map extends AppCompatActivity {
         });
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         checkDriverStatusAndRequests();
+        // Declines a pending request if the app's task is removed while the driver is busy
+        startService(new Intent(this, AppTerminationService.class));
 
         // Start the WebSocket audio service
         webSocketAudioTaxi = new WebSocketAudioTaxi(this);
@@ -158,6 +160,7 @@ public class Taxi_map extends AppCompatActivity {
             } else {
                 textAvailability.setText("déconnecté");
                 availabilityIcon.setImageResource(R.drawable.offlineicon);
+                stopLocationService();
             }
             prefs.edit().putBoolean("availabilitySwitchState", isChecked).apply();
         });
@@ -423,8 +426,6 @@ public class Taxi_map extends AppCompatActivity {
         SharedPreferences sharedPreferences = getSharedPreferences("myPrefs", MODE_PRIVATE);
         String driverId = sharedPreferences.getString("driver_id", "");
 
-        String accessToken = sharedPreferences.getString("access_token", "");
-
         if (driverId != null && !driverId.isEmpty()) {
             locationRequest.setDriver_id(driverId);
             locationRequest.setLatitude(latitude);
@@ -432,7 +433,7 @@ public class Taxi_map extends AppCompatActivity {
             locationRequest.setAvailable(availabilitySwitch.isChecked());
 
             ApiService apiService = ApiClient.getClient().create(ApiService.class);
-            Call<LocationUpdateResponse> call = apiService.updateLocation(accessToken,locationRequest);
+            Call<LocationUpdateResponse> call = apiService.updateLocation(driverId, locationRequest);
             call.enqueue(new Callback<LocationUpdateResponse>() {
                 @Override
                 public void onResponse(Call<LocationUpdateResponse> call, Response<LocationUpdateResponse> response) {

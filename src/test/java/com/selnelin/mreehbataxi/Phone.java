@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URI;
 import java.nio.file.Paths;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import backend.Backend;
 import okhttp3.MediaType;
@@ -17,6 +21,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -51,8 +57,8 @@ final class Phone {
     }
 
     /** Sends a call and returns the answer's JSON; fails unless the answer has the expected code. */
-    static JsonObject call(int expectedCode, String method, String path, String json) throws IOException {
-        RequestBody body = json == null ? null : RequestBody.create(json, MediaType.get("application/json"));
+    static JsonElement call(int expectedCode, String method, String path, String json) throws IOException {
+        RequestBody body = method.equals("GET") ? null : RequestBody.create(json == null ? "" : json, MediaType.get("application/json"));
         Request request = new Request.Builder()
                 .url(System.getProperty(ApiClient.BACKEND_PROPERTY) + "/" + path)
                 .method(method, body)
@@ -60,18 +66,40 @@ final class Phone {
         try (Response response = HTTP.newCall(request).execute()) {
             String text = response.body().string();
             assertEquals(path + ": " + text, expectedCode, response.code());
-            return text.startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
+            return JsonParser.parseString(text);
         }
     }
 
-    static JsonObject call(String method, String path, String json) throws IOException {
-        return call(200, method, path, json);
+    static JsonElement call(String method, String path, String json) {
+        try {
+            return call(200, method, path, json);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Opens a socket of the backend as the other party's app does; its messages queue up. */
+    static BlockingQueue<String> listen(String path) {
+        BlockingQueue<String> messages = new LinkedBlockingQueue<>();
+        HTTP.newWebSocket(new Request.Builder().url(System.getProperty(ApiClient.BACKEND_PROPERTY) + "/" + path).build(),
+                new WebSocketListener() {
+                    @Override
+                    public void onMessage(WebSocket webSocket, String text) {
+                        messages.add(text);
+                    }
+                });
+        return messages;
+    }
+
+    /** Waits until the apps hold this many sockets open, so that no change goes unheard. */
+    static void awaitSockets(int count) {
+        Screens.until(count + " sockets open", () -> backend.openSockets() >= count);
     }
 
     /** Logs in through the backend and stores the login as the app does. */
     static void storeLogin(String role, String phone, String password) throws IOException {
         JsonObject login = call("POST", "auth/login_" + role,
-                "{\"phone\":\"" + phone + "\",\"password\":\"" + password + "\"}");
+                "{\"phone\":\"" + phone + "\",\"password\":\"" + password + "\"}").getAsJsonObject();
         RuntimeEnvironment.getApplication().getSharedPreferences("myPrefs", Context.MODE_PRIVATE).edit()
                 .putString("access_token", login.get("access_token").getAsString())
                 .putString(role + "_id", login.get(role + "_id").getAsString())
