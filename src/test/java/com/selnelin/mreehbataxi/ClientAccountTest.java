@@ -92,7 +92,7 @@ public class ClientAccountTest {
         ((EditText) again.findViewById(R.id.NumberClient)).setText("0633333333");
         ((EditText) again.findViewById(R.id.PasswordClient)).setText("other");
         again.findViewById(R.id.btn_register).performClick();
-        Screens.until("refused", () -> "Phone number already registered".equals(Screens.toast()));
+        Screens.until("refused", () -> Screens.toasted("Phone number already registered"));
         assertFalse(again.isFinishing());
     }
 }

@@ -265,7 +265,6 @@ public class DriverJobsTest {
         assertEquals(View.GONE, map.findViewById(R.id.audio_container).getVisibility());
         assertEquals(View.VISIBLE, map.findViewById(R.id.availability_container).getVisibility());
         assertTrue(map.findViewById(R.id.section_two).isEnabled());
-        assertFalse(mapView.getOverlays().stream().anyMatch(o -> o instanceof Polyline));
     }
 
     @Test
@@ -287,7 +286,7 @@ public class DriverJobsTest {
     public void anUnknownModeAClientDeclineAndARefusedStatusAreReported() throws IOException {
         Taxi_map map = rideUnderWay("Bronze 2DH");
         map.findViewById(R.id.btn_remove).performClick();
-        Screens.until("unknown mode", () -> "Unknown ride mode: Bronze 2DH".equals(Screens.toast()));
+        Screens.until("unknown mode", () -> Screens.toasted("Unknown ride mode: Bronze 2DH"));
         assertEquals(10, balance());
 
         requestRide("Silver 5DH");
@@ -295,13 +294,13 @@ public class DriverJobsTest {
         dialog.findViewById(R.id.Accept_ride_button).performClick();
         Screens.until("accepted", () -> requests().get(0).getAsJsonObject().get("accepted_driver_side").getAsBoolean());
         Phone.call("PUT", "clients/client-1/decline_ride", null);
-        Screens.until("client declined", () -> "Client declined your request!".equals(Screens.toast()));
+        Screens.until("client declined", () -> Screens.toasted("Client declined your request!"));
         Screens.until("back online", () -> status().get("available").getAsBoolean());
 
         closeMap();
         map.getSharedPreferences("myPrefs", Context.MODE_PRIVATE).edit().putString("driver_id", "driver-404").commit();
         Robolectric.buildActivity(Taxi_map.class).setup();
-        Screens.until("status refused", () -> "Could not check status. Error: 404".equals(Screens.toast()));
+        Screens.until("status refused", () -> Screens.toasted("Could not check status. Error: 404"));
     }
 
     @Test

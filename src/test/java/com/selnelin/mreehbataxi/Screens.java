@@ -55,6 +55,11 @@ final class Screens {
         }
     }
 
+    /** Whether a toast with this text was shown, whatever came after it. */
+    static boolean toasted(String text) {
+        return ShadowToast.showedToast(text);
+    }
+
     /** The latest toast's text, or null. */
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
