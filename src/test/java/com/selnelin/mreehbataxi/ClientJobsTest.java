@@ -275,7 +275,7 @@ public class ClientJobsTest {
     }
 
     @Test
-    public void ridesScreenListsTheClientsRidesAndThisMonthsChart() {
+    public void ridesScreenListsTheClientsRidesAndThisMonthsChartOrSaysNoneIsStored() {
         for (String mode : new String[]{"Gold 10DH", "Gold 10DH"}) {
             Phone.call("POST", "clients/client-1/request_ride", "{\"driver_id\":\"driver-1\",\"destination\":\"Port\","
                     + "\"ride_mode\":\"" + mode + "\",\"latitude\":34.69,\"longitude\":-1.91}");
@@ -292,6 +292,10 @@ public class ClientJobsTest {
         int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         assertEquals(today, chart.getData().getDataSets().get(1).getEntries().get(0).getX(), 0);
         assertEquals(2, chart.getData().getDataSets().get(1).getEntries().get(0).getY(), 0);
+
+        app.getSharedPreferences("myPrefs", Context.MODE_PRIVATE).edit().remove("client_id").commit();
+        Robolectric.buildActivity(Client_rides.class).setup();
+        assertEquals("No Client ID found", Screens.toast());
     }
 
     @Test
