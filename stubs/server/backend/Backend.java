@@ -98,11 +98,6 @@ public class Backend extends Dispatcher {
         server.start(InetAddress.getByName("127.0.0.1"), port);
     }
 
-    /** The address to give the app's setting, e.g. http://127.0.0.1:18479 */
-    public String url() {
-        return "http://127.0.0.1:" + server.getPort();
-    }
-
     public void stop() throws IOException {
         server.shutdown();
     }

@@ -62,7 +62,7 @@ public class ClientAccountTest {
         assertEquals(" mot de passe ou numéro de téléphone non valide ", Screens.toast());
         assertEquals("Login", button.getText().toString());
 
-        Phone.network(false);
+        Phone.networkDown();
         LoginClient offline = loginWith("0622222222", "client1234");
         Screens.until("network error", () -> offline.findViewById(R.id.Loginbutton).isEnabled());
         assertEquals("Erreur de connexion, veuillez réessayer ", Screens.toast());

@@ -62,7 +62,7 @@ public class LaunchTest {
         assertEquals(Are_You.class.getName(), Screens.nextStarted(rejected));
         assertEquals("Invalid or expired token", Screens.toast());
 
-        Phone.network(false);
+        Phone.networkDown();
         MainActivity offline = launch();
         Screens.until("network error shown", () -> Screens.toast().contains("127.0.0.1"));
         assertNull(Screens.nextStarted(offline));

@@ -46,14 +46,10 @@ final class Phone {
         return backend;
     }
 
-    /** Stops the backend, as a phone without network would find it. */
-    static void network(boolean up) throws IOException {
-        if (!up && backend != null) {
-            backend.stop();
-            backend = null;
-        } else if (up) {
-            backend();
-        }
+    /** Stops the backend, as a phone without network would find it; backend() starts it again. */
+    static void networkDown() throws IOException {
+        backend.stop();
+        backend = null;
     }
 
     /** Sends a call and returns the answer's JSON; fails unless the answer has the expected code. */
