@@ -160,7 +160,6 @@ public class Taxi_map extends AppCompatActivity {
             } else {
                 textAvailability.setText("déconnecté");
                 availabilityIcon.setImageResource(R.drawable.offlineicon);
-                stopLocationService();
             }
             prefs.edit().putBoolean("availabilitySwitchState", isChecked).apply();
         });

@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -123,8 +124,7 @@ public class DriverJobsTest {
     }
 
     /** A request of the given mode, accepted in its dialog with the fifth time choice, and confirmed by the client. */
-    private Taxi_map rideUnderWay(String mode) {
-        Taxi_map map = openMap();
+    private Taxi_map rideUnderWay(Taxi_map map, String mode) {
         requestRide(mode);
         Dialog dialog = awaitDialog(null);
         ((Spinner) dialog.findViewById(R.id.spinnerTimeOptions)).setSelection(4);
@@ -161,7 +161,6 @@ public class DriverJobsTest {
         Screens.until("offline", () -> !status().get("available").getAsBoolean());
         assertEquals("déconnecté", text(map, R.id.text_availability));
         assertEquals(R.drawable.offlineicon, shadowOf(icon.getDrawable()).getCreatedFromResId());
-        assertEquals(LocationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertFalse(map.getSharedPreferences("myPrefs", Context.MODE_PRIVATE).getBoolean("availabilitySwitchState", true));
     }
 
@@ -179,10 +178,14 @@ public class DriverJobsTest {
     }
 
     @Test
-    public void aLocationFixMovesTheTaxiAndReachesTheBackend() {
+    public void aLocationFixDuringARideMovesTheTaxiAndReachesTheBackend() {
         Taxi_map map = openMap();
+        shadowOf(app).getNextStoppedService(); // onCreate's stop, the driver being stored offline
         ((Switch) map.findViewById(R.id.switch_availability)).setChecked(true);
-        Robolectric.buildService(LocationService.class).create();
+        // The system runs the service that the switch started, until the app stops it
+        ServiceController<LocationService> location = Robolectric.buildService(LocationService.class).create();
+        rideUnderWay(map, "Silver 5DH");
+        if (shadowOf(app).getNextStoppedService() != null) location.destroy();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(34.7012);
         fix.setLongitude(-1.8954);
@@ -248,7 +251,7 @@ public class DriverJobsTest {
 
     @Test
     public void aConfirmedRideIsShownThenRemovedAndCharged() {
-        Taxi_map map = rideUnderWay("Gold 10DH");
+        Taxi_map map = rideUnderWay(openMap(), "Gold 10DH");
         MapView mapView = map.findViewById(R.id.map);
         assertTrue(mapView.getOverlays().stream().anyMatch(o -> o instanceof Marker && "Client: client-1".equals(((Marker) o).getTitle())));
         assertTrue(mapView.getOverlays().stream().anyMatch(o -> o instanceof Polyline));
@@ -270,7 +273,7 @@ public class DriverJobsTest {
     @Test
     public void aRideDearerThanTheBalanceDeactivatesTheDriver() {
         Phone.call("POST", "payments/deduct/driver-1", "{\"amount\":8}");
-        Taxi_map map = rideUnderWay("Diamond 15DH");
+        Taxi_map map = rideUnderWay(openMap(), "Diamond 15DH");
 
         map.findViewById(R.id.btn_remove).performClick();
 
@@ -284,7 +287,7 @@ public class DriverJobsTest {
 
     @Test
     public void anUnknownModeAClientDeclineAndARefusedStatusAreReported() throws IOException {
-        Taxi_map map = rideUnderWay("Bronze 2DH");
+        Taxi_map map = rideUnderWay(openMap(), "Bronze 2DH");
         map.findViewById(R.id.btn_remove).performClick();
         Screens.until("unknown mode", () -> Screens.toasted("Unknown ride mode: Bronze 2DH"));
         assertEquals(10, balance());
