@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
@@ -58,6 +59,8 @@ public class Client_map extends AppCompatActivity {
 
     private static final String TAG = "Client_map";
     private static final long WAITING_MILLIS = 30000;
+    private static final int REQUEST_LOCATION_PERMISSION = 100;
+    private static final int REQUEST_AUDIO_PERMISSION = 789;
 
     private MapView map;
     private final Map<String, Marker> driverMarkers = new HashMap<>();
@@ -91,6 +94,9 @@ public class Client_map extends AppCompatActivity {
         map.setScrollableAreaLimitDouble(new BoundingBox(34.80, -1.80, 34.55, -2.00));
         map.getController().setZoom(15.0);
         map.getController().setCenter(new GeoPoint(34.689404, -1.912823));
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION_PERMISSION);
+        }
 
         webSocketListenerUpdate = new WebSocketListenerUpdate(this, map, driverMarkers);
         webSocketListenerUpdate.start();
@@ -327,6 +333,10 @@ public class Client_map extends AppCompatActivity {
         microphoneIcon.setOnTouchListener((v, event) -> {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_AUDIO_PERMISSION);
+                        return true;
+                    }
                     v.animate().scaleX(1.8f).scaleY(1.8f).setDuration(150).start();
                     waveLineView.setWaveColor(Color.BLUE);
                     ObjectAnimator.ofFloat(waveLineView, "amplitude", waveLineView.getAmplitude(), 25f).setDuration(300).start();
@@ -354,8 +364,8 @@ public class Client_map extends AppCompatActivity {
                         }
                         recorderRef[0].release();
                         recorderRef[0] = null;
+                        sendAudio(audioFilePath);
                     }
-                    sendAudio(audioFilePath);
                     return true;
             }
             return false;
@@ -363,9 +373,10 @@ public class Client_map extends AppCompatActivity {
     }
 
     private void sendAudio(String filePath) {
-        byte[] fileBytes;
-        try (FileInputStream fis = new FileInputStream(new File(filePath))) {
-            fileBytes = fis.readAllBytes();
+        File audioFile = new File(filePath);
+        byte[] fileBytes = new byte[(int) audioFile.length()];
+        try (FileInputStream fis = new FileInputStream(audioFile)) {
+            fis.read(fileBytes);
         } catch (IOException e) {
             Log.e(TAG, "Could not read the recording: " + e.getMessage());
             return;

@@ -2,6 +2,7 @@ package com.selnelin.mreehbataxi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,13 +167,16 @@ public class ClientJobsTest {
     }
 
     @Test
-    public void anInvitationNeedsADestinationAndCarriesTheModeAndPosition() throws Exception {
+    public void theMapAsksForTheLocationAndAnInvitationNeedsADestinationAndCarriesTheModeAndPosition() throws Exception {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(34.6777);
         fix.setLongitude(-1.9111);
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         setAvailable(true);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Client_map map = openMap();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(map).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Screens.until("driver drawn", () -> markers(map).containsKey("driver-1"));
         tap(map, markers(map).get("driver-1"));
         Dialog dialog = awaitDialog(null);
@@ -248,14 +252,23 @@ public class ClientJobsTest {
     }
 
     @Test
-    public void pushToTalkSendsToTheInvitedDriverAndPlaysOnlyThisClientsAudio() throws Exception {
+    public void pushToTalkAsksForTheMicrophoneSendsToTheInvitedDriverAndPlaysOnlyThisClientsAudio() throws Exception {
         Client_map map = invite(R.id.radioSilver);
         BlockingQueue<String> heard = Phone.listen("ws/audio_chat");
         Phone.awaitSockets(3);
         View microphone = map.findViewById(R.id.audio_icon);
+        File recording = new File(map.getExternalCacheDir(), "audiorecord_client.3gp");
 
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
         microphone.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        Files.write(new File(map.getExternalCacheDir(), "audiorecord_client.3gp").toPath(), new byte[]{4, 3, 2, 1});
+        Files.write(recording.toPath(), new byte[]{1, 1});
+        microphone.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(map).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(heard.poll(1, TimeUnit.SECONDS));
+
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        microphone.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Files.write(recording.toPath(), new byte[]{4, 3, 2, 1});
         microphone.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
 
         JsonObject sent = JsonParser.parseString(heard.poll(10, TimeUnit.SECONDS)).getAsJsonObject().getAsJsonObject("new_val");
