@@ -143,6 +143,7 @@ public class Client_rides extends AppCompatActivity {
 
                     // Build & display the line chart
                     setupLineChart(ridesList);
+                    statistics_filled_machine(ridesList);
 
                 } else {
                     Toast.makeText(Client_rides.this,

@@ -288,8 +288,8 @@ public class ClientJobsTest {
     }
 
     @Test
-    public void ridesScreenListsTheClientsRidesAndThisMonthsChartOrSaysNoneIsStored() {
-        for (String mode : new String[]{"Gold 10DH", "Gold 10DH"}) {
+    public void ridesScreenListsTheClientsRidesTheirCountsTotalsAndThisMonthsChartOrSaysNoneIsStored() {
+        for (String mode : new String[]{"Gold 10DH", "Gold 10DH", "Diamond 15DH"}) {
             Phone.call("POST", "clients/client-1/request_ride", "{\"driver_id\":\"driver-1\",\"destination\":\"Port\","
                     + "\"ride_mode\":\"" + mode + "\",\"latitude\":34.69,\"longitude\":-1.91}");
             Phone.call("PUT", "drivers/driver-1/accept_ride", "{\"client_id\":\"client-1\",\"ride_time\":\"2 minutes\"}");
@@ -300,7 +300,14 @@ public class ClientJobsTest {
         Client_rides rides = Robolectric.buildActivity(Client_rides.class).setup().get();
 
         RecyclerView list = rides.findViewById(R.id.ridesRecyclerView);
-        Screens.until("rides listed", () -> list.getAdapter().getItemCount() == 2);
+        Screens.until("rides listed", () -> list.getAdapter().getItemCount() == 3);
+        View shown = rides.getWindow().getDecorView();
+        assertEquals("0", text(shown, R.id.number_silver));
+        assertEquals("$0.00", text(shown, R.id.number_paid_silver));
+        assertEquals("2", text(shown, R.id.number_gold));
+        assertEquals("$20.00", text(shown, R.id.number_paid_gold));
+        assertEquals("1", text(shown, R.id.number_diamond));
+        assertEquals("$15.00", text(shown, R.id.number_paid_diamond));
         LineChart chart = rides.findViewById(R.id.lineChart);
         int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         assertEquals(today, chart.getData().getDataSets().get(1).getEntries().get(0).getX(), 0);

@@ -18,7 +18,10 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 
-/** A view that draws each data set of its LineData as a plain line in the set's colour. */
+/**
+ * A view that draws each data set of its LineData as a plain line in the set's colour, each entry as
+ * a filled circle of the set's circle radius and colour.
+ */
 public class LineChart extends View {
     private final XAxis xAxis = new XAxis();
     private final YAxis axisLeft = new YAxis();
@@ -26,6 +29,8 @@ public class LineChart extends View {
     private final Legend legend = new Legend();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private LineData data;
+    // The plot keeps this margin, the largest circle radius, so that circles at its edges are whole
+    private float inset;
 
     public LineChart(Context context) {
         super(context);
@@ -73,7 +78,9 @@ public class LineChart extends View {
         super.onDraw(canvas);
         if (data == null) return;
         float minX = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, maxY = 1f;
+        inset = 0f;
         for (LineDataSet set : data.getDataSets()) {
+            inset = Math.max(inset, set.getCircleRadius());
             for (Entry e : set.getEntries()) {
                 minX = Math.min(minX, e.getX());
                 maxX = Math.max(maxX, e.getX());
@@ -91,14 +98,18 @@ public class LineChart extends View {
                 }
                 previous = e;
             }
+            paint.setColor(set.getCircleColor());
+            for (Entry e : set.getEntries()) {
+                canvas.drawCircle(px(e, minX, spanX), py(e, maxY), set.getCircleRadius(), paint);
+            }
         }
     }
 
     private float px(Entry e, float minX, float spanX) {
-        return (e.getX() - minX) / spanX * getWidth();
+        return inset + (e.getX() - minX) / spanX * (getWidth() - 2 * inset);
     }
 
     private float py(Entry e, float maxY) {
-        return getHeight() - e.getY() / maxY * getHeight();
+        return getHeight() - inset - e.getY() / maxY * (getHeight() - 2 * inset);
     }
 }

@@ -36,6 +36,10 @@ public class LineDataSet {
         this.circleColor = color;
     }
 
+    public int getCircleColor() {
+        return circleColor;
+    }
+
     public void setLineWidth(float width) {
         this.lineWidth = width;
     }
@@ -46,6 +50,10 @@ public class LineDataSet {
 
     public void setCircleRadius(float radius) {
         this.circleRadius = radius;
+    }
+
+    public float getCircleRadius() {
+        return circleRadius;
     }
 
     public void setValueTextColor(int color) {
