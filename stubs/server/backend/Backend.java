@@ -114,6 +114,7 @@ public class Backend extends Dispatcher {
         tokens.clear();
         rides.clear();
         audio.clear();
+        nextId = 1;
         JsonObject data = JsonParser.parseString(Files.readString(seed)).getAsJsonObject();
         for (JsonElement e : data.getAsJsonArray("drivers")) {
             Driver d = GSON.fromJson(e, Driver.class);
@@ -282,7 +283,7 @@ public class Backend extends Dispatcher {
         c.phone = text(in, "phone");
         c.password = text(in, "password");
         if (phoneTaken(c.phone)) throw new Refused(400, "Phone number already registered");
-        c.client_id = "client-" + nextId++;
+        do c.client_id = "client-" + nextId++; while (clients.containsKey(c.client_id));
         clients.put(c.client_id, c);
         return ok(message("Client registered").put("client_id", c.client_id).json);
     }
@@ -294,7 +295,7 @@ public class Backend extends Dispatcher {
         d.taxi_number = text(in, "taxi_number");
         d.password = text(in, "password");
         if (phoneTaken(d.phone)) throw new Refused(400, "Phone number already registered");
-        d.driver_id = "driver-" + nextId++;
+        do d.driver_id = "driver-" + nextId++; while (drivers.containsKey(d.driver_id));
         drivers.put(d.driver_id, d);
         return ok(message("Driver registered").put("driver_id", d.driver_id).json);
     }

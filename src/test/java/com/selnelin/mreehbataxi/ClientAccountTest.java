@@ -86,6 +86,9 @@ public class ClientAccountTest {
         Screens.until("registered", signUp::isFinishing);
         assertEquals("Client registered", Screens.toast());
         Phone.call("POST", "auth/login_client", "{\"phone\":\"0633333333\",\"password\":\"secret\"}");
+        LoginClient seeded = loginWith("0622222222", "client1234");
+        Screens.until("seeded client logged in", seeded::isFinishing);
+        assertEquals("client-1", seeded.getSharedPreferences("myPrefs", Context.MODE_PRIVATE).getString("client_id", ""));
 
         SignUpClient again = Robolectric.buildActivity(SignUpClient.class).setup().get();
         ((EditText) again.findViewById(R.id.usernameClient)).setText("Someone Else");

@@ -76,5 +76,9 @@ public class DriverAccountTest {
         Screens.until("activation checked", newcomer::isFinishing);
         assertEquals(notactivated.class.getName(), Screens.nextStarted(newcomer));
         assertTrue(newcomer.getSharedPreferences("myPrefs", Context.MODE_PRIVATE).getString("driver_id", "").isEmpty());
+
+        Logindriver seeded = loginWith("0611111111", "taxi1234");
+        Screens.until("seeded driver logged in", seeded::isFinishing);
+        assertEquals(Taxi_map.class.getName(), Screens.nextStarted(seeded));
     }
 }
