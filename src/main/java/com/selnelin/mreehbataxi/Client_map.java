@@ -350,6 +350,8 @@ public class Client_map extends AppCompatActivity {
                         recorderRef[0].start();
                     } catch (Exception e) {
                         Log.e(TAG, "Recording failed: " + e.getMessage());
+                        recorderRef[0].release();
+                        recorderRef[0] = null;
                     }
                     return true;
                 case MotionEvent.ACTION_UP:

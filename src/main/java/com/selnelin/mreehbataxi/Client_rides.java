@@ -169,9 +169,10 @@ public class Client_rides extends AppCompatActivity {
     private void setupLineChart(List<Ride> ridesList) {
         if (lineChart == null) return;
 
-        // Current month
+        // Current month of the current year
         Calendar now = Calendar.getInstance();
         int currentMonth = now.get(Calendar.MONTH);
+        int currentYear = now.get(Calendar.YEAR);
 
         Map<Integer, Integer> silverMap  = new TreeMap<>();
         Map<Integer, Integer> goldMap    = new TreeMap<>();
@@ -191,7 +192,7 @@ public class Client_rides extends AppCompatActivity {
             int rideMonth = cal.get(Calendar.MONTH);
             int rideDay   = cal.get(Calendar.DAY_OF_MONTH);
 
-            if (rideMonth == currentMonth) {
+            if (rideMonth == currentMonth && cal.get(Calendar.YEAR) == currentYear) {
                 String mode = ride.getRideMode();
                 if (mode == null) continue;
                 mode = mode.toLowerCase();

@@ -128,11 +128,11 @@ public class LocationService extends Service implements LocationListener {
                 return;
             }
         }
-        // Both requests share one try, so a SecurityException from the GPS request skips the
-        // network request. No Looper is passed, so callbacks run on the calling thread's looper,
-        // which is the main thread when called from onCreate. With a 0 m distance only the 3 s
-        // interval throttles updates, and each provider delivers separately, so GPS and network
-        // fixes may interleave.
+        // Each request has its own try, so a SecurityException from the GPS request (coarse
+        // permission only) still lets the network request through. No Looper is passed, so
+        // callbacks run on the calling thread's looper, which is the main thread when called from
+        // onCreate. With a 0 m distance only the 3 s interval throttles updates, and each provider
+        // delivers separately, so GPS and network fixes may interleave.
         try {
             // Request location updates from GPS provider
             locationManager.requestLocationUpdates(
@@ -141,7 +141,10 @@ public class LocationService extends Service implements LocationListener {
                     0, // Minimum distance between updates (0 meters - update on any movement)
                     this // LocationListener to receive updates
             );
-
+        } catch (SecurityException e) {
+            Log.e(TAG, "Permission error while requesting location updates: " + e.getMessage());
+        }
+        try {
             // Request location updates from Network provider
             locationManager.requestLocationUpdates(
                     LocationManager.NETWORK_PROVIDER,

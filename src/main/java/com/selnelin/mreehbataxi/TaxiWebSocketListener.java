@@ -206,20 +206,20 @@ public class TaxiWebSocketListener extends WebSocketListener {
 
             }
 
-            // --- (E) Declined: old had one, new is empty & old accepted_driver_side is true ---
+            // --- (E) Declined: old had one, new is empty & old accepted on the driver side only ---
             if (cachedHadRequests && !freshHasRequests) {
-                // Both this block and the completion block below run when the old request had
-                // driver-side acceptance and the list became empty.
+                // A request accepted on both sides that leaves the list is a completed ride, handled
+                // by the completion block below instead.
                 DriverRideRequest cachedRequest = oldRequests.get(0);
-                if (cachedRequest.isAccepted_driver_side()) {
+                if (cachedRequest.isAccepted_driver_side() && !cachedRequest.isAccepted_client_side()) {
                     Toast.makeText(context, "Client declined your request!", Toast.LENGTH_LONG).show();
 
                     // Play notification sound
                     playNotificationSound();
 
                     Taxi_map currentActivity = activityRef.get();
-                    if (currentActivity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-                        activity.markDriverAsUnavailable();
+                    if (currentActivity != null && !currentActivity.isFinishing() && !currentActivity.isDestroyed()) {
+                        currentActivity.markDriverAsUnavailable();
                     }
 
                 }
@@ -457,8 +457,8 @@ public class TaxiWebSocketListener extends WebSocketListener {
     }
 
     /**
-     * Creates and adds a marker to the overlays only the first time for a client id. Later calls
-     * only move it and reset its title and icon.
+     * Creates and adds a marker to the overlays the first time for a client id, or when the current
+     * map does not hold it. Later calls only move it and reset its title and icon.
      */
     private void addOrUpdateClientMarker(@NonNull DriverRideRequest request) {
         Taxi_map activity = activityRef.get();
@@ -469,7 +469,7 @@ public class TaxiWebSocketListener extends WebSocketListener {
         MapView mapView = activity.findViewById(R.id.map);
         String clientId = request.getClient_id();
         Marker clientMarker = clientMarkers.get(clientId);
-        if (clientMarker == null) {
+        if (clientMarker == null || !mapView.getOverlays().contains(clientMarker)) {
             clientMarker = new Marker(mapView);
             clientMarkers.put(clientId, clientMarker);
             mapView.getOverlays().add(clientMarker);

@@ -94,7 +94,8 @@ public class Taxi_map extends AppCompatActivity {
         // Declines a pending request if the app's task is removed while the driver is busy
         startService(new Intent(this, AppTerminationService.class));
 
-        // Start the WebSocket audio service
+        // Start the WebSocket audio service, closing the one of a screen this one replaces
+        if (webSocketAudioTaxi != null) webSocketAudioTaxi.stop();
         webSocketAudioTaxi = new WebSocketAudioTaxi(this);
         webSocketAudioTaxi.start();
 
@@ -147,11 +148,12 @@ public class Taxi_map extends AppCompatActivity {
         }
 
         availabilitySwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            updateAvailability(isChecked);
             if (isChecked) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION_PERMISSION);
                     availabilitySwitch.setChecked(false);
+                    // Unchecked from inside this listener, which is not called again: nothing is sent or stored
+                    return;
                 } else {
                     startLocationService();
                     textAvailability.setText("connecté");
@@ -161,6 +163,7 @@ public class Taxi_map extends AppCompatActivity {
                 textAvailability.setText("déconnecté");
                 availabilityIcon.setImageResource(R.drawable.offlineicon);
             }
+            updateAvailability(isChecked);
             prefs.edit().putBoolean("availabilitySwitchState", isChecked).apply();
         });
 
@@ -300,6 +303,9 @@ public class Taxi_map extends AppCompatActivity {
                             Log.d("AudioRecord", "Recording started...");
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // Nothing is recorded, so nothing is sent on release
+                            recorderRef[0].release();
+                            recorderRef[0] = null;
                         }
                         return true;
 
@@ -331,9 +337,9 @@ public class Taxi_map extends AppCompatActivity {
                         if (recorderRef[0] != null) {
                             recorderRef[0].release();
                             recorderRef[0] = null;
+                            encodeAndSendAudio(audioFilePath);
                         }
 
-                        encodeAndSendAudio(audioFilePath);
                         return true;
                 }
                 return false;
@@ -361,6 +367,9 @@ public class Taxi_map extends AppCompatActivity {
         }
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);
+        // A configuration change (rotation) recreates this screen at once: the driver, the location
+        // service and a ride under way stay as they are.
+        if (isChangingConfigurations()) return;
         stopLocationService();
 
         if (taxiWebSocketListener != null && btnRemove.getVisibility() == View.VISIBLE) {

@@ -62,7 +62,7 @@ public class Taxi_profile extends AppCompatActivity {
 
 
         // Fetch driver information if driverId is valid
-        if (driverId != null) {
+        if (driverId != null && !driverId.isEmpty()) {
             Log.d(TAG, "onCreate: Valid driverId found, fetching driver info");
             fetchDriverInfo(driverId);
         } else {

@@ -104,7 +104,7 @@ public class Taxi_rides extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("myPrefs", MODE_PRIVATE);
         String driverId = prefs.getString("driver_id", "");
 
-        if (driverId != null) {
+        if (driverId != null && !driverId.isEmpty()) {
             // The two requests run in parallel and finish independently; each one updates only its
             // own views.
             fetchRides(driverId);
@@ -163,11 +163,11 @@ public class Taxi_rides extends AppCompatActivity {
 
         // 1) Figure out current month
         Calendar cal = Calendar.getInstance();
-        // Month is 0-based (January = 0), the same scale rideCal uses below. Years are not
-        // compared, so a ride from this month in an earlier year is also counted.
+        // Month is 0-based (January = 0), the same scale rideCal uses below. The year is compared
+        // too, so a ride from this month in an earlier year is not counted.
         int currentMonth = cal.get(Calendar.MONTH);
+        int currentYear = cal.get(Calendar.YEAR);
 
-        // (For simplicity, we treat the chart as a single month, ignoring year.)
         // Sorted maps to store day->count for Silver, Gold, Diamond
         Map<Integer, Integer> silverMap = new TreeMap<>();
         Map<Integer, Integer> goldMap   = new TreeMap<>();
@@ -193,8 +193,8 @@ public class Taxi_rides extends AppCompatActivity {
             int rideMonth = rideCal.get(Calendar.MONTH);
             int rideDay   = rideCal.get(Calendar.DAY_OF_MONTH);
 
-            // Only count rides in the current month
-            if (rideMonth != currentMonth) continue;
+            // Only count rides in the current month of the current year
+            if (rideMonth != currentMonth || rideCal.get(Calendar.YEAR) != currentYear) continue;
 
             String rawMode = ride.getRideMode();
             if (rawMode == null) continue;

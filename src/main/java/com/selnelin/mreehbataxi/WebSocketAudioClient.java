@@ -147,6 +147,7 @@ public class WebSocketAudioClient extends WebSocketListener {
     }
 
     private void playAudioFromBase64(String base64Audio) {
+        MediaPlayer mediaPlayer = null;
         try {
             byte[] audioBytes = Base64.decode(base64Audio, Base64.DEFAULT);
 
@@ -156,7 +157,7 @@ public class WebSocketAudioClient extends WebSocketListener {
                 fos.write(audioBytes);
             }
 
-            MediaPlayer mediaPlayer = new MediaPlayer();
+            mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(tempFile.getAbsolutePath());
             // prepare() is synchronous and runs here on the UI thread.
             mediaPlayer.prepare();
@@ -164,8 +165,10 @@ public class WebSocketAudioClient extends WebSocketListener {
 
             // The player is released when playback finishes.
             mediaPlayer.setOnCompletionListener(mp -> mp.release());
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
+            // Audio that is not base64, or that the player cannot prepare, is reported
             e.printStackTrace();
+            if (mediaPlayer != null) mediaPlayer.release();
             Toast.makeText(context, "Error playing audio", Toast.LENGTH_SHORT).show();
         }
     }

@@ -203,6 +203,7 @@ public class WebSocketAudioTaxi extends WebSocketListener {
 
 
     private void playAudioFromBase64(String base64Data) {
+        MediaPlayer mediaPlayer = null;
         try {
 
                 byte[] audioBytes = Base64.decode(base64Data, Base64.DEFAULT);
@@ -216,7 +217,7 @@ public class WebSocketAudioTaxi extends WebSocketListener {
                 }
 
                 // Play via MediaPlayer
-                MediaPlayer mediaPlayer = new MediaPlayer();
+                mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(tempFile.getAbsolutePath());
                 // prepare() is synchronous and runs on the UI thread here.
                 mediaPlayer.prepare();
@@ -226,8 +227,10 @@ public class WebSocketAudioTaxi extends WebSocketListener {
                 mediaPlayer.setOnCompletionListener(mp -> mp.release());
 
 
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
+            // Audio that is not base64, or that the player cannot prepare, is reported
             e.printStackTrace();
+            if (mediaPlayer != null) mediaPlayer.release();
             Toast.makeText(context, "Error playing audio", Toast.LENGTH_SHORT).show();
         }
     }

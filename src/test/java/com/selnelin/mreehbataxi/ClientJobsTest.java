@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.util.DataSource;
  * login, the driver's side played by calls to the backend.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Screens.Microphone.class)
 public class ClientJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -68,6 +70,7 @@ public class ClientJobsTest {
         Phone.storeLogin("client", "0622222222", "client1234");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        Screens.Microphone.busy = false;
     }
 
     @After
@@ -267,6 +270,12 @@ public class ClientJobsTest {
         assertNull(heard.poll(1, TimeUnit.SECONDS));
 
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Screens.Microphone.busy = true;
+        microphone.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        microphone.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertNull(heard.poll(1, TimeUnit.SECONDS));
+
+        Screens.Microphone.busy = false;
         microphone.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         Files.write(recording.toPath(), new byte[]{4, 3, 2, 1});
         microphone.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -285,25 +294,29 @@ public class ClientJobsTest {
         Screens.until("played", () -> players.stream().anyMatch(p -> received.equals(p.getDataSource())
                 && p.getState() == ShadowMediaPlayer.State.STARTED));
         assertEquals(1, players.stream().filter(p -> received.equals(p.getDataSource())).count());
+
+        Phone.call("POST", "audio_chat/send", "{\"client_id\":\"client-1\",\"driver_id\":\"driver-1\",\"audio_data\":\"A\",\"sent_by\":\"driver\"}");
+        Screens.until("audio that is not base64 reported", () -> Screens.toasted("Error playing audio"));
     }
 
     @Test
-    public void ridesScreenListsTheClientsRidesTheirCountsTotalsAndThisMonthsChartOrSaysNoneIsStored() {
-        for (String mode : new String[]{"Gold 10DH", "Gold 10DH", "Diamond 15DH"}) {
+    public void ridesScreenListsTheClientsRidesTheirCountsTotalsAndThisMonthsChartOrSaysNoneIsStored() throws Exception {
+        for (String mode : new String[]{"Silver 5DH", "Gold 10DH", "Gold 10DH", "Diamond 15DH"}) {
             Phone.call("POST", "clients/client-1/request_ride", "{\"driver_id\":\"driver-1\",\"destination\":\"Port\","
                     + "\"ride_mode\":\"" + mode + "\",\"latitude\":34.69,\"longitude\":-1.91}");
             Phone.call("PUT", "drivers/driver-1/accept_ride", "{\"client_id\":\"client-1\",\"ride_time\":\"2 minutes\"}");
             Phone.call("PUT", "clients/client-1/confirm_ride", null);
             Phone.call("PUT", "drivers/driver-1/remove_ride/client-1", null);
+            if (mode.startsWith("Silver")) Phone.endRidesAYearEarlier();
         }
 
         Client_rides rides = Robolectric.buildActivity(Client_rides.class).setup().get();
 
         RecyclerView list = rides.findViewById(R.id.ridesRecyclerView);
-        Screens.until("rides listed", () -> list.getAdapter().getItemCount() == 3);
+        Screens.until("rides listed", () -> list.getAdapter().getItemCount() == 4);
         View shown = rides.getWindow().getDecorView();
-        assertEquals("0", text(shown, R.id.number_silver));
-        assertEquals("$0.00", text(shown, R.id.number_paid_silver));
+        assertEquals("1", text(shown, R.id.number_silver));
+        assertEquals("$5.00", text(shown, R.id.number_paid_silver));
         assertEquals("2", text(shown, R.id.number_gold));
         assertEquals("$20.00", text(shown, R.id.number_paid_gold));
         assertEquals("1", text(shown, R.id.number_diamond));
@@ -312,6 +325,7 @@ public class ClientJobsTest {
         int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         assertEquals(today, chart.getData().getDataSets().get(1).getEntries().get(0).getX(), 0);
         assertEquals(2, chart.getData().getDataSets().get(1).getEntries().get(0).getY(), 0);
+        assertEquals(0, chart.getData().getDataSets().get(0).getEntries().get(0).getY(), 0);
 
         app.getSharedPreferences("myPrefs", Context.MODE_PRIVATE).edit().remove("client_id").commit();
         Robolectric.buildActivity(Client_rides.class).setup();

@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,12 +27,15 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -49,7 +56,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -58,6 +69,7 @@ import org.robolectric.shadows.util.DataSource;
  * played by calls to the backend.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Screens.Microphone.class)
 public class DriverJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -71,6 +83,21 @@ public class DriverJobsTest {
         Phone.storeLogin("driver", "0611111111", "taxi1234");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        Screens.Microphone.busy = false;
+    }
+
+    /** The location manager of an older Android, whose GPS provider needs the fine location permission. */
+    @Implements(LocationManager.class)
+    public static class OlderLocationManager extends ShadowLocationManager {
+        @Implementation
+        @Override
+        protected void requestLocationUpdates(String provider, long minTime, float minDistance, LocationListener listener) {
+            if (LocationManager.GPS_PROVIDER.equals(provider) && RuntimeEnvironment.getApplication()
+                    .checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("gps needs ACCESS_FINE_LOCATION");
+            }
+            super.requestLocationUpdates(provider, minTime, minDistance, listener);
+        }
     }
 
     @After
@@ -135,6 +162,16 @@ public class DriverJobsTest {
         return map;
     }
 
+    /** A fix of the given provider, as the device's location manager reports it. */
+    private void simulateFix(String provider, double latitude, double longitude) {
+        Location fix = new Location(provider);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+    }
+
     private List<String> startedServices() {
         List<String> started = new ArrayList<>();
         for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
@@ -165,9 +202,11 @@ public class DriverJobsTest {
     }
 
     @Test
-    public void withoutLocationPermissionTheSwitchAsksForItAndTurnsBackOff() {
+    public void withoutLocationPermissionTheSwitchAsksForItAndTurnsBackOff() throws InterruptedException {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Taxi_map map = openMap();
+        BlockingQueue<String> changes = Phone.listen("ws/drivers");
+        Phone.awaitSockets(3);
         Switch availability = map.findViewById(R.id.switch_availability);
 
         availability.setChecked(true);
@@ -175,6 +214,47 @@ public class DriverJobsTest {
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(map).getLastRequestedPermission().requestedPermissions[0]);
         assertFalse(availability.isChecked());
         assertEquals("déconnecté", text(map, R.id.text_availability));
+        assertFalse(map.getSharedPreferences("myPrefs", Context.MODE_PRIVATE).getBoolean("availabilitySwitchState", false));
+        assertNull(changes.poll(1, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void rotatingTheMapKeepsTheDriverOnlineAndClosesTheOldAudioSocket() throws Exception {
+        Taxi_map map = openMap();
+        ((Switch) map.findViewById(R.id.switch_availability)).setChecked(true);
+        Screens.until("online", () -> status().get("available").getAsBoolean());
+        shadowOf(app).getNextStoppedService(); // onCreate's stop, the driver being stored offline
+        Field audio = Taxi_map.class.getDeclaredField("webSocketAudioTaxi");
+        audio.setAccessible(true);
+        Object before = audio.get(null);
+
+        Taxi_map rotated = controller.recreate().get();
+
+        assertTrue(((Switch) rotated.findViewById(R.id.switch_availability)).isChecked());
+        assertEquals("connecté", text(rotated, R.id.text_availability));
+        assertNull(shadowOf(app).getNextStoppedService());
+        Field socket = WebSocketAudioTaxi.class.getDeclaredField("webSocket");
+        socket.setAccessible(true);
+        assertNull(socket.get(before));
+    }
+
+    @Test
+    @Config(shadows = OlderLocationManager.class)
+    public void withTheCoarseLocationOnlyTheServiceStillBroadcastsNetworkFixes() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        List<Double> heard = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent.getDoubleExtra("latitude", 0));
+            }
+        }, new IntentFilter(LocationService.ACTION_LOCATION_UPDATE));
+        Robolectric.buildService(LocationService.class).create();
+
+        simulateFix(LocationManager.NETWORK_PROVIDER, 34.6901, -1.9102);
+
+        Screens.until("network fix broadcast", () -> heard.contains(34.6901));
     }
 
     @Test
@@ -186,13 +266,8 @@ public class DriverJobsTest {
         ServiceController<LocationService> location = Robolectric.buildService(LocationService.class).create();
         rideUnderWay(map, "Silver 5DH");
         if (shadowOf(app).getNextStoppedService() != null) location.destroy();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(34.7012);
-        fix.setLongitude(-1.8954);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        simulateFix(LocationManager.GPS_PROVIDER, 34.7012, -1.8954);
 
         MapView mapView = map.findViewById(R.id.map);
         Marker taxi = (Marker) mapView.getOverlays().stream().filter(o -> o instanceof Marker).findFirst().get();
@@ -262,6 +337,7 @@ public class DriverJobsTest {
         map.findViewById(R.id.btn_remove).performClick();
 
         Screens.until("charged", () -> balance() == 9);
+        assertFalse(Screens.toasted("Client declined your request!"));
         JsonArray rides = Phone.call("GET", "rides/drivers/driver-1/rides", null).getAsJsonArray();
         assertEquals("Gold 10DH", rides.get(0).getAsJsonObject().get("ride_mode").getAsString());
         assertEquals("completed", rides.get(0).getAsJsonObject().get("status").getAsString());
@@ -315,9 +391,17 @@ public class DriverJobsTest {
         awaitDialog(null);
         View microphone = map.findViewById(R.id.audio_icon);
         byte[] recording = {1, 2, 3, 4, 5};
+        File file = new File(map.getExternalCacheDir(), "audiorecord.3gp");
 
+        Screens.Microphone.busy = true;
         microphone.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        Files.write(new File(map.getExternalCacheDir(), "audiorecord.3gp").toPath(), recording);
+        Files.write(file.toPath(), new byte[]{1, 1});
+        microphone.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertNull(heard.poll(1, TimeUnit.SECONDS));
+
+        Screens.Microphone.busy = false;
+        microphone.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Files.write(file.toPath(), recording);
         microphone.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
 
         JsonObject sent = JsonParser.parseString(heard.poll(10, TimeUnit.SECONDS)).getAsJsonObject().getAsJsonObject("new_val");
@@ -334,25 +418,29 @@ public class DriverJobsTest {
         Screens.until("played", () -> players.stream().anyMatch(p -> received.equals(p.getDataSource())
                 && p.getState() == ShadowMediaPlayer.State.STARTED));
         assertEquals(1, players.stream().filter(p -> received.equals(p.getDataSource())).count());
+
+        Phone.call("POST", "audio_chat/send", "{\"client_id\":\"client-1\",\"driver_id\":\"driver-1\",\"audio_data\":\"A\",\"sent_by\":\"client\"}");
+        Screens.until("audio that is not base64 reported", () -> Screens.toasted("Error playing audio"));
     }
 
     @Test
-    public void ridesScreenShowsTheRidesTheirCountsTotalsChartAndBalance() {
-        for (String mode : new String[]{"Silver 5DH", "Diamond 15DH"}) {
+    public void ridesScreenShowsTheRidesTheirCountsTotalsChartAndBalance() throws Exception {
+        for (String mode : new String[]{"Gold 10DH", "Silver 5DH", "Diamond 15DH"}) {
             requestRide(mode);
             Phone.call("PUT", "drivers/driver-1/accept_ride", "{\"client_id\":\"client-1\",\"ride_time\":\"3 minutes\"}");
             Phone.call("PUT", "clients/client-1/confirm_ride", null);
             Phone.call("PUT", "drivers/driver-1/remove_ride/client-1", null);
+            if (mode.startsWith("Gold")) Phone.endRidesAYearEarlier();
         }
 
         Taxi_rides rides = Robolectric.buildActivity(Taxi_rides.class).setup().get();
 
         androidx.recyclerview.widget.RecyclerView list = rides.findViewById(R.id.ridesRecyclerView);
-        Screens.until("rides listed", () -> list.getAdapter().getItemCount() == 2);
+        Screens.until("rides listed", () -> list.getAdapter().getItemCount() == 3);
         Screens.until("balance shown", () -> "10 Dh".equals(text(rides, R.id.balanceAmount)));
         assertEquals("1", text(rides, R.id.number_silver));
         assertEquals("DH 5.00", text(rides, R.id.number_paid_silver));
-        assertEquals("0", text(rides, R.id.number_gold));
+        assertEquals("1", text(rides, R.id.number_gold));
         assertEquals("1", text(rides, R.id.number_diamond));
         assertEquals("Dh 15.00", text(rides, R.id.number_paid_diamond));
         com.github.mikephil.charting.charts.LineChart chart = rides.findViewById(R.id.lineChart);

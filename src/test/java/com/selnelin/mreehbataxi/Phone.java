@@ -10,8 +10,12 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.file.Paths;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -50,6 +54,17 @@ final class Phone {
     static void networkDown() throws IOException {
         backend.stop();
         backend = null;
+    }
+
+    /** Moves the end of every ride the backend holds a year back: this month, in an earlier year. */
+    @SuppressWarnings("unchecked")
+    static void endRidesAYearEarlier() throws ReflectiveOperationException {
+        Field rides = Backend.class.getDeclaredField("rides");
+        rides.setAccessible(true);
+        DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSSSS");
+        for (JsonObject ride : (List<JsonObject>) rides.get(backend)) {
+            ride.addProperty("ended_at", LocalDateTime.parse(ride.get("ended_at").getAsString()).minusYears(1).format(format));
+        }
     }
 
     /** Sends a call and returns the answer's JSON; fails unless the answer has the expected code. */

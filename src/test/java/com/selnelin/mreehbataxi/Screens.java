@@ -6,11 +6,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.constraintlayout.motion.widget.MotionLayout;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -63,6 +67,19 @@ final class Screens {
     /** The latest toast's text, or null. */
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The device's recorder, whose start fails as a phone's does while another app holds the microphone. */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        static boolean busy;
+
+        @Implementation
+        @Override
+        protected void start() {
+            if (busy) throw new RuntimeException("start failed.");
+            super.start();
+        }
     }
 
     /** The class name of the next activity the given one started, or null. */
