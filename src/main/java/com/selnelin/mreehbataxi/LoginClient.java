@@ -38,12 +38,12 @@ public class LoginClient extends AppCompatActivity {
         setContentView(R.layout.activity_login_client);
 
             // Show onboarding on first run
-            android.content.SharedPreferences _p = getSharedPreferences("onboard_prefs", MODE_PRIVATE);
+            SharedPreferences _p = getSharedPreferences("onboard_prefs", MODE_PRIVATE);
             // OnboardingActivity sets "seen" only after its last page. Until then this screen
             // opens onboarding and closes. finish() does not stop onCreate, so the return is what
             // keeps the view setup below from running.
             if (!_p.getBoolean("seen", false)) {
-                startActivity(new android.content.Intent(this, com.selnelin.mreehbataxi.OnboardingActivity.class));
+                startActivity(new Intent(this, OnboardingActivity.class));
                 finish();
                 return;
             }

@@ -1,6 +1,7 @@
 package com.selnelin.mreehbataxi;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
@@ -164,7 +165,7 @@ public class TaxiWebSocketListener extends WebSocketListener {
         // We'll do everything on the main thread
         activity.runOnUiThread(() -> {
             // 1) Fetch driver_id from SharedPreferences
-            android.content.SharedPreferences prefs = activity.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
+            SharedPreferences prefs = activity.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
             // Read on every message, so a driver id stored after connecting takes effect.
             String myDriverId = prefs.getString("driver_id", "");
 
@@ -420,7 +421,7 @@ public class TaxiWebSocketListener extends WebSocketListener {
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
-        android.content.SharedPreferences prefs = activity.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = activity.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
         String driverId = prefs.getString("driver_id", "");
         if (driverId.isEmpty()) {
             Log.e(TAG, "No driver_id in SharedPreferences; cannot remove ride.");

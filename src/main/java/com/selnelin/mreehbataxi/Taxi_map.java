@@ -122,8 +122,8 @@ public class Taxi_map extends AppCompatActivity {
         // ----------------------------------------------------------
         // Restrict Panning: Approx bounding box for Selnelin
         // ----------------------------------------------------------
-        org.osmdroid.util.BoundingBox selnelinBounds =
-                new org.osmdroid.util.BoundingBox(34.80, -1.80, 34.55, -2.00);
+        BoundingBox selnelinBounds =
+                new BoundingBox(34.80, -1.80, 34.55, -2.00);
         map.setScrollableAreaLimitDouble(selnelinBounds);
         // ----------------------------------------------------------
         // Availability Switch
@@ -416,7 +416,7 @@ public class Taxi_map extends AppCompatActivity {
     };
 
     private void startLocationService() {
-        Intent intent = new Intent(this, com.selnelin.mreehbataxi.LocationService.class);
+        Intent intent = new Intent(this, LocationService.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent);
         } else {
@@ -425,7 +425,7 @@ public class Taxi_map extends AppCompatActivity {
     }
 
     private void stopLocationService() {
-        Intent intent = new Intent(this, com.selnelin.mreehbataxi.LocationService.class);
+        Intent intent = new Intent(this, LocationService.class);
         stopService(intent);
     }
 
@@ -662,16 +662,16 @@ public class Taxi_map extends AppCompatActivity {
         }
 
         // Build request
-        com.selnelin.mreehbataxi.AcceptRideRequest body =
-                new com.selnelin.mreehbataxi.AcceptRideRequest(clientId, rideTime);
+        AcceptRideRequest body =
+                new AcceptRideRequest(clientId, rideTime);
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        Call<com.selnelin.mreehbataxi.AcceptRideResponse> call = apiService.acceptRide(driverId, body);
+        Call<AcceptRideResponse> call = apiService.acceptRide(driverId, body);
 
-        call.enqueue(new Callback<com.selnelin.mreehbataxi.AcceptRideResponse>() {
+        call.enqueue(new Callback<AcceptRideResponse>() {
             @Override
-            public void onResponse(Call<com.selnelin.mreehbataxi.AcceptRideResponse> call,
-                                   Response<com.selnelin.mreehbataxi.AcceptRideResponse> response) {
+            public void onResponse(Call<AcceptRideResponse> call,
+                                   Response<AcceptRideResponse> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     Log.d("Taxi_map", "Ride accepted: " + response.body().getMessage());
                     Toast.makeText(Taxi_map.this,
@@ -691,7 +691,7 @@ public class Taxi_map extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Call<com.selnelin.mreehbataxi.AcceptRideResponse> call, Throwable t) {
+            public void onFailure(Call<AcceptRideResponse> call, Throwable t) {
                 Log.e("Taxi_map", "Ride accept error: " + t.getMessage());
                 Toast.makeText(Taxi_map.this, "Ride accept error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -836,12 +836,12 @@ public class Taxi_map extends AppCompatActivity {
 
         if (driverId != null && !driverId.isEmpty()) {
             ApiService apiService = ApiClient.getClient().create(ApiService.class);
-            Call<com.selnelin.mreehbataxi.StatusResponse> call = apiService.getDriverStatus(driverId);
+            Call<StatusResponse> call = apiService.getDriverStatus(driverId);
 
-            call.enqueue(new Callback<com.selnelin.mreehbataxi.StatusResponse>() {
+            call.enqueue(new Callback<StatusResponse>() {
                 @Override
-                public void onResponse(Call<com.selnelin.mreehbataxi.StatusResponse> call,
-                                       Response<com.selnelin.mreehbataxi.StatusResponse> response) {
+                public void onResponse(Call<StatusResponse> call,
+                                       Response<StatusResponse> response) {
 
                         if (!response.isSuccessful() || response.body() == null) {
                             Log.e("Taxi_map", "Request failed. Code=" + response.code());
@@ -874,7 +874,7 @@ public class Taxi_map extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure(Call<com.selnelin.mreehbataxi.StatusResponse> call, Throwable t) {
+                public void onFailure(Call<StatusResponse> call, Throwable t) {
                     Log.e("Taxi_map", "Network failure: " + t.getMessage());
                     Toast.makeText(Taxi_map.this,
                             "Network error: " + t.getMessage(),

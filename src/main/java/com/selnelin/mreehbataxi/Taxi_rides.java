@@ -284,8 +284,8 @@ public class Taxi_rides extends AppCompatActivity {
         // Step of 1 keeps the x labels on whole day numbers.
         xAxis.setGranularity(1f);
         // The axis is pinned to the active day range, not the whole month.
-        xAxis.setAxisMinimum((float) minDay);
-        xAxis.setAxisMaximum((float) maxDay);
+        xAxis.setAxisMinimum(minDay);
+        xAxis.setAxisMaximum(maxDay);
         xAxis.setTextColor(Color.WHITE);
         xAxis.setValueFormatter(new ValueFormatter() {
             @Override
