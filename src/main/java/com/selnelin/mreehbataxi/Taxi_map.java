@@ -213,7 +213,7 @@ public class Taxi_map extends AppCompatActivity {
 
         LocalBroadcastManager.getInstance(this).registerReceiver(
                 locationReceiver,
-                new IntentFilter("com.example.com.selnelin.com.selnelin.mrahbataxi.LocationService.ACTION_LOCATION_UPDATE")
+                new IntentFilter(LocationService.ACTION_LOCATION_UPDATE)
         );
 
         if (availabilitySwitch.isChecked()) startLocationService();
@@ -400,7 +400,7 @@ public class Taxi_map extends AppCompatActivity {
     private final BroadcastReceiver locationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.example.com.selnelin.com.selnelin.mrahbataxi.LocationService.ACTION_LOCATION_UPDATE".equals(intent.getAction())) {
+            if (LocationService.ACTION_LOCATION_UPDATE.equals(intent.getAction())) {
                 double latitude = intent.getDoubleExtra("latitude", taxiMarker.getPosition().getLatitude());
                 double longitude = intent.getDoubleExtra("longitude", taxiMarker.getPosition().getLongitude());
                 Log.d(TAG, "Received updated location: " + latitude + ", " + longitude);
@@ -625,7 +625,7 @@ public class Taxi_map extends AppCompatActivity {
                     dialog.dismiss();
                     markDriverAsUnavailable(); // Set the driver back online
                     Toast.makeText(Taxi_map.this, "Ride Declined!", Toast.LENGTH_SHORT).show();
-                    Log.d("Taxi_map", " enetring this ");
+                    Log.d(TAG, " enetring this ");
                 }
             }
         };
@@ -657,7 +657,7 @@ public class Taxi_map extends AppCompatActivity {
     private void acceptRide(String clientId, String rideTime) {
         String driverId = getSharedPreferences("myPrefs", MODE_PRIVATE).getString("driver_id", "");
         if (driverId.isEmpty()) {
-            Log.e("Taxi_map", "Driver ID not found in SharedPreferences");
+            Log.e(TAG, "Driver ID not found in SharedPreferences");
             return;
         }
 
@@ -673,7 +673,7 @@ public class Taxi_map extends AppCompatActivity {
             public void onResponse(Call<AcceptRideResponse> call,
                                    Response<AcceptRideResponse> response) {
                 if (response.isSuccessful() && response.body() != null) {
-                    Log.d("Taxi_map", "Ride accepted: " + response.body().getMessage());
+                    Log.d(TAG, "Ride accepted: " + response.body().getMessage());
                     Toast.makeText(Taxi_map.this,
                             "Ride Accepted: " + response.body().getMessage(),
                             Toast.LENGTH_SHORT).show();
@@ -682,17 +682,17 @@ public class Taxi_map extends AppCompatActivity {
                         String errText = (response.errorBody() != null)
                                 ? response.errorBody().string()
                                 : "No error details";
-                        Log.e("Taxi_map", "Ride accept failed: Code=" + response.code() + ", " + errText);
+                        Log.e(TAG, "Ride accept failed: Code=" + response.code() + ", " + errText);
                         Toast.makeText(Taxi_map.this, "Could not accept ride. " + errText, Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
-                        Log.e("Taxi_map", "Error reading errorBody: " + e.getMessage());
+                        Log.e(TAG, "Error reading errorBody: " + e.getMessage());
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<AcceptRideResponse> call, Throwable t) {
-                Log.e("Taxi_map", "Ride accept error: " + t.getMessage());
+                Log.e(TAG, "Ride accept error: " + t.getMessage());
                 Toast.makeText(Taxi_map.this, "Ride accept error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -703,7 +703,7 @@ public class Taxi_map extends AppCompatActivity {
         // Get driver ID from SharedPreferences
         String driverId = getSharedPreferences("myPrefs", MODE_PRIVATE).getString("driver_id", "");
         if (driverId.isEmpty()) {
-            Log.e("Taxi_map", "Driver ID not found in SharedPreferences");
+            Log.e(TAG, "Driver ID not found in SharedPreferences");
             return;
         }
 
@@ -714,22 +714,22 @@ public class Taxi_map extends AppCompatActivity {
             @Override
             public void onResponse(Call<DeclineRideResponse> call, Response<DeclineRideResponse> response) {
                 if (response.isSuccessful() && response.body() != null) {
-                    Log.d("Taxi_map", "Ride declined: " + response.body().getMessage());
+                    Log.d(TAG, "Ride declined: " + response.body().getMessage());
                     Toast.makeText(Taxi_map.this, "Ride Declined: " + response.body().getMessage(), Toast.LENGTH_SHORT).show();
                 } else {
                     try {
                         String error = response.errorBody() != null ? response.errorBody().string() : "No error details";
-                        Log.e("Taxi_map", "Ride decline failed: Code=" + response.code() + ", " + error);
+                        Log.e(TAG, "Ride decline failed: Code=" + response.code() + ", " + error);
                         Toast.makeText(Taxi_map.this, "Could not decline ride. " + error, Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
-                        Log.e("Taxi_map", "Error reading errorBody: " + e.getMessage());
+                        Log.e(TAG, "Error reading errorBody: " + e.getMessage());
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<DeclineRideResponse> call, Throwable t) {
-                Log.e("Taxi_map", "Ride decline error: " + t.getMessage());
+                Log.e(TAG, "Ride decline error: " + t.getMessage());
                 Toast.makeText(Taxi_map.this, "Ride decline error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -844,7 +844,7 @@ public class Taxi_map extends AppCompatActivity {
                                        Response<StatusResponse> response) {
 
                         if (!response.isSuccessful() || response.body() == null) {
-                            Log.e("Taxi_map", "Request failed. Code=" + response.code());
+                            Log.e(TAG, "Request failed. Code=" + response.code());
                             Toast.makeText(Taxi_map.this,
                                     "Could not check status. Error: " + response.code(),
                                     Toast.LENGTH_LONG).show();
@@ -853,13 +853,13 @@ public class Taxi_map extends AppCompatActivity {
                         StatusResponse status = response.body();
 
                         if (status.isAvailable()) {
-                            Log.d("Taxi_map", "Driver is available. No requests.");
+                            Log.d(TAG, "Driver is available. No requests.");
                             return;
                         }
                         // Not available => If we have ride_requests from server, decline them
                         List<RideRequestStatus> requests = status.getRideRequests();
                         if (requests != null && !requests.isEmpty()) {
-                            Log.d("Taxi_map", "Driver has " + requests.size() + " request(s).");
+                            Log.d(TAG, "Driver has " + requests.size() + " request(s).");
                             Toast.makeText(Taxi_map.this,
                                     "You have a new ride request! Now declining it automatically...",
                                     Toast.LENGTH_SHORT).show();
@@ -868,14 +868,14 @@ public class Taxi_map extends AppCompatActivity {
                             String clientId = requests.get(0).getClientId();
                             declineRide(clientId);
                         } else {
-                            Log.d("Taxi_map", "No ride_requests but available=false? Check logic.");
+                            Log.d(TAG, "No ride_requests but available=false? Check logic.");
                         }
 
                 }
 
                 @Override
                 public void onFailure(Call<StatusResponse> call, Throwable t) {
-                    Log.e("Taxi_map", "Network failure: " + t.getMessage());
+                    Log.e(TAG, "Network failure: " + t.getMessage());
                     Toast.makeText(Taxi_map.this,
                             "Network error: " + t.getMessage(),
                             Toast.LENGTH_LONG).show();
@@ -883,7 +883,7 @@ public class Taxi_map extends AppCompatActivity {
             });
 
         } else {
-            Log.e("Taxi_map", "No driver_id found in SharedPreferences!");
+            Log.e(TAG, "No driver_id found in SharedPreferences!");
         }
     }
 
