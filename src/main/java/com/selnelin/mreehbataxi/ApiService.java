@@ -94,11 +94,8 @@ public interface ApiService {
     @GET("drivers/{driverId}")
     Call<TaxiInformationResponse> getDriverInfo(@Path("driverId") String driverId);
 
-    /**
-     * The value filling the {driverId} placeholder is the client id passed in.
-     */
-    @GET("rides/clients/{driverId}/rides")
-    Call<List<Ride>> getClientRides(@Path("driverId") String clientId);
+    @GET("rides/clients/{clientId}/rides")
+    Call<List<Ride>> getClientRides(@Path("clientId") String clientId);
 
     @GET("clients/{id_client}")
     Call<Client_information_response> getClientInformation(@Path("id_client") String id_client);

@@ -124,12 +124,12 @@ public class Client_rides extends AppCompatActivity {
     /**
      * Receives the stored client ID from onCreate and passes it to getClientRides.
      */
-    private void fetchRides(String driverId) {
-        Log.d(TAG, "fetchRides() for driverId: " + driverId);
+    private void fetchRides(String clientId) {
+        Log.d(TAG, "fetchRides() for clientId: " + clientId);
 
         // This runs asynchronously. Retrofit on Android delivers the callbacks on the main thread,
         // so the adapter and chart are updated directly.
-        apiService.getClientRides(driverId).enqueue(new Callback<List<Ride>>() {
+        apiService.getClientRides(clientId).enqueue(new Callback<List<Ride>>() {
             @Override
             public void onResponse(Call<List<Ride>> call, Response<List<Ride>> response) {
                 // A non-2xx status or an empty body only shows the HTTP code. The list and chart
@@ -143,7 +143,7 @@ public class Client_rides extends AppCompatActivity {
 
                     // Build & display the line chart
                     setupLineChart(ridesList);
-                    statistics_filled_machine(ridesList);
+                    fillModeStatistics(ridesList);
 
                 } else {
                     Toast.makeText(Client_rides.this,
@@ -345,7 +345,7 @@ public class Client_rides extends AppCompatActivity {
     /**
      * Fills the per-mode ride count and total TextViews.
      */
-    private void statistics_filled_machine(List<Ride> rides) {
+    private void fillModeStatistics(List<Ride> rides) {
         // Counts rides and sums amounts per mode, using the same substring matching as the chart.
         // The amount comes from the digits in the mode text. Totals are formatted in the default
         // locale, so the separator may be a comma: two "Gold 25" rides show 2 and "$50.00".

@@ -28,7 +28,7 @@ public class LoginClient extends AppCompatActivity {
 
     private static final String TAG = "LoginClient";
     private EditText etPhone, etPassword;
-    private Button loginbutton, sginup;
+    private Button loginbutton, signUpButton;
     private ProgressBar progressBar;
 
     @Override
@@ -38,11 +38,11 @@ public class LoginClient extends AppCompatActivity {
         setContentView(R.layout.activity_login_client);
 
             // Show onboarding on first run
-            SharedPreferences _p = getSharedPreferences("onboard_prefs", MODE_PRIVATE);
+            SharedPreferences onboardPrefs = getSharedPreferences("onboard_prefs", MODE_PRIVATE);
             // OnboardingActivity sets "seen" only after its last page. Until then this screen
             // opens onboarding and closes. finish() does not stop onCreate, so the return is what
             // keeps the view setup below from running.
-            if (!_p.getBoolean("seen", false)) {
+            if (!onboardPrefs.getBoolean("seen", false)) {
                 startActivity(new Intent(this, OnboardingActivity.class));
                 finish();
                 return;
@@ -61,11 +61,11 @@ public class LoginClient extends AppCompatActivity {
         etPhone = findViewById(R.id.et_phone);
         etPassword = findViewById(R.id.et_password);
         loginbutton = findViewById(R.id.Loginbutton);
-        sginup = findViewById(R.id.ButtonSign);
+        signUpButton = findViewById(R.id.ButtonSign);
         progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE); // Hide progress bar initially
 
-        sginup.setOnClickListener(new View.OnClickListener() {
+        signUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(LoginClient.this, SignUpClient.class);

@@ -28,7 +28,7 @@ public class Logindriver extends AppCompatActivity {
 
     private static final String TAG = "LoginDriver";
     private EditText etPhone, etPassword;
-    private Button loginButton, sginup;
+    private Button loginButton, signUpButton;
     private ProgressBar progressBar;
 
     @Override
@@ -46,7 +46,7 @@ public class Logindriver extends AppCompatActivity {
         etPhone = findViewById(R.id.driver_phone);
         etPassword = findViewById(R.id.driver_password);
         loginButton = findViewById(R.id.btn_logir_driver);
-        sginup = findViewById(R.id.ButtonSign);
+        signUpButton = findViewById(R.id.ButtonSign);
         progressBar = findViewById(R.id.progressBar);
 
         progressBar.setVisibility(View.GONE); // Hide progress bar initially
@@ -66,7 +66,7 @@ public class Logindriver extends AppCompatActivity {
             }
         });
 
-        sginup.setOnClickListener(new View.OnClickListener() {
+        signUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Logindriver.this, SignUp.class);

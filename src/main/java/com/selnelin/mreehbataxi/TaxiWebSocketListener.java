@@ -220,7 +220,7 @@ public class TaxiWebSocketListener extends WebSocketListener {
 
                     Taxi_map currentActivity = activityRef.get();
                     if (currentActivity != null && !currentActivity.isFinishing() && !currentActivity.isDestroyed()) {
-                        currentActivity.markDriverAsUnavailable();
+                        currentActivity.markDriverAsAvailable();
                     }
 
                 }
@@ -504,10 +504,10 @@ public class TaxiWebSocketListener extends WebSocketListener {
     /**
      * Removes only the polyline. Client markers and any periodic line runnable are left in place.
      */
-    public void RemoveLineOflink() {
+    public void removeLineOfLink() {
         Taxi_map activity = activityRef.get();
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
-            Log.w(TAG, "RemoveLineOflink: activity no longer valid.");
+            Log.w(TAG, "removeLineOfLink: activity no longer valid.");
             return;
         }
         if (currentLine != null) {
@@ -517,7 +517,7 @@ public class TaxiWebSocketListener extends WebSocketListener {
             currentLine = null;
             Log.d(TAG, "Driver\u2011client line removed.");
         } else {
-            Log.d(TAG, "RemoveLineOflink: no line to remove.");
+            Log.d(TAG, "removeLineOfLink: no line to remove.");
         }
     }
 }

@@ -623,7 +623,7 @@ public class Taxi_map extends AppCompatActivity {
                     timerTextView.setText("0");
                    declineRide(request.getClient_id()); // <-- Auto-reject the ride
                     dialog.dismiss();
-                    markDriverAsUnavailable(); // Set the driver back online
+                    markDriverAsAvailable(); // Set the driver back online
                     Toast.makeText(Taxi_map.this, "Ride Declined!", Toast.LENGTH_SHORT).show();
                     Log.d(TAG, " enetring this ");
                 }
@@ -650,7 +650,7 @@ public class Taxi_map extends AppCompatActivity {
            declineRide(request.getClient_id());
             Toast.makeText(Taxi_map.this, "Ride Declined!", Toast.LENGTH_SHORT).show();
             dialog.dismiss();
-            markDriverAsUnavailable();
+            markDriverAsAvailable();
         });
     }
 
@@ -821,7 +821,7 @@ public class Taxi_map extends AppCompatActivity {
     }
 
     // Puts the driver back online after a ride request was declined
-    public void markDriverAsUnavailable() {
+    public void markDriverAsAvailable() {
         availabilitySwitch.setChecked(true);  // Reset the switch
         textAvailability.setText("connecté"); // Update the availability text
         availabilityIcon.setImageResource(R.drawable.onlineiconfor); // Update the icon

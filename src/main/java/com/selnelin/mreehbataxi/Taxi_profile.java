@@ -70,18 +70,18 @@ public class Taxi_profile extends AppCompatActivity {
             Toast.makeText(this, "No driver ID found", Toast.LENGTH_SHORT).show();
         }
 
-        LinearLayout button1 = findViewById(R.id.section_one);
-        LinearLayout button2 = findViewById(R.id.section_two);
+        LinearLayout sectionOne = findViewById(R.id.section_one);
+        LinearLayout sectionTwo = findViewById(R.id.section_two);
         // Each click starts a new activity on top. This screen is not finished, so back returns
         // here.
-        button1.setOnClickListener(new View.OnClickListener() {
+        sectionOne.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Taxi_profile.this, Taxi_map.class);
                 startActivity(intent);
             }
         });
-        button2.setOnClickListener(new View.OnClickListener() {
+        sectionTwo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Taxi_profile.this, Taxi_rides.class);

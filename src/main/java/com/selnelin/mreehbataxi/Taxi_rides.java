@@ -75,15 +75,15 @@ public class Taxi_rides extends AppCompatActivity {
         });
 
         // (2) Click listeners for certain sections
-        LinearLayout newSectionTwo = findViewById(R.id.section_one);
-        LinearLayout newSectionFour = findViewById(R.id.section_three);
+        LinearLayout sectionOne = findViewById(R.id.section_one);
+        LinearLayout sectionThree = findViewById(R.id.section_three);
 
-        newSectionTwo.setOnClickListener(v -> {
+        sectionOne.setOnClickListener(v -> {
             Intent intent = new Intent(Taxi_rides.this, Taxi_map.class);
             startActivity(intent);
         });
 
-        newSectionFour.setOnClickListener(v -> {
+        sectionThree.setOnClickListener(v -> {
             Intent intent = new Intent(Taxi_rides.this, Taxi_profile.class);
             startActivity(intent);
         });
@@ -137,7 +137,7 @@ public class Taxi_rides extends AppCompatActivity {
                     setupLineChart(ridesList);
 
                     // Statistics
-                    statistics_filled_machine(ridesList);
+                    fillModeStatistics(ridesList);
 
                 } else {
                     Toast.makeText(Taxi_rides.this, "Failed to get rides. Code: " +
@@ -351,7 +351,7 @@ public class Taxi_rides extends AppCompatActivity {
     /*******************************************************
      * STATISTICS
      *******************************************************/
-    private void statistics_filled_machine(List<Ride> rides) {
+    private void fillModeStatistics(List<Ride> rides) {
         // Counts and sums cover every ride returned, not only the current month as in the chart.
         // Modes are matched in the same order as in the chart.
         double silverTotal = 0.0, goldTotal = 0.0, diamondTotal = 0.0;
