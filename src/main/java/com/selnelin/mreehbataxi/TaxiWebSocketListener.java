@@ -280,16 +280,13 @@ public class TaxiWebSocketListener extends WebSocketListener {
             }
 
             // --- Update driver location and redraw line ---
-            double newLat = newDriver.getLatitude();
-            double newLon = newDriver.getLongitude();
             // Runs for every matching message, so the driver endpoint always follows the newest
             // position.
-            driverLat = newLat;
-            driverLon = newLon;
+            driverLat = newDriver.getLatitude();
+            driverLon = newDriver.getLongitude();
 
-            List<DriverRideRequest> freshRequests = newDriver.getRide_requests();
-            if (freshRequests != null && !newRequests.isEmpty()) {
-                DriverRideRequest request = freshRequests.get(0);
+            if (newRequests != null && !newRequests.isEmpty()) {
+                DriverRideRequest request = newRequests.get(0);
                 boolean freshDriverAccepted = request.isAccepted_driver_side();
                 boolean freshClientAccepted = request.isAccepted_client_side();
                 if (freshDriverAccepted && freshClientAccepted) {

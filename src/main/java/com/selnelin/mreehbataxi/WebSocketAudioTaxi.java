@@ -107,9 +107,9 @@ public class WebSocketAudioTaxi extends WebSocketListener {
             JSONObject newVal = root.optJSONObject("new_val");
             // A missing new_val gives an empty sender, but the check below skips the message
             // anyway.
-            String SentbyClient = newVal != null ? newVal.optString("sent_by", "") : "";
+            String sentBy = newVal != null ? newVal.optString("sent_by", "") : "";
 
-            if (newVal != null && !SentbyClient.equals("driver")) {
+            if (newVal != null && !sentBy.equals("driver")) {
                 String messageDriverId = newVal.optString("driver_id", "");
                 String messageClientId = newVal.optString("client_id", "");
                 String audioData = newVal.optString("audio_data", "");
@@ -120,11 +120,10 @@ public class WebSocketAudioTaxi extends WebSocketListener {
                 Log.d(TAG, "this the id Audio before"+id);
 
                 // Get local IDs
-                SharedPreferences prefsTaxi = context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
-                String localDriverId = prefsTaxi.getString("driver_id", "");
+                String localDriverId = preferences.getString("driver_id", "");
                 // The null default means the client branch is skipped when no Client_ID_Audio has
                 // been stored.
-                String localClientId = prefsTaxi.getString("Client_ID_Audio", null);
+                String localClientId = preferences.getString("Client_ID_Audio", null);
 
 
                 // A driver id mismatch returns before the client id is checked. The client branch

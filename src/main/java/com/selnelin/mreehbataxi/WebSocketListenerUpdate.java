@@ -105,37 +105,37 @@ public class WebSocketListenerUpdate extends WebSocketListener {
         }
 
         Driver updatedDriver = driverChange.getNew_val();
-        Driver OldDriver = driverChange.getOld_val();
-        List<DriverRideRequest> list_invitation_update = updatedDriver.getRide_requests();
-        List<DriverRideRequest> old_list_invitation = OldDriver != null ? OldDriver.getRide_requests() : null;
+        Driver oldDriver = driverChange.getOld_val();
+        List<DriverRideRequest> newInvitations = updatedDriver.getRide_requests();
+        List<DriverRideRequest> oldInvitations = oldDriver != null ? oldDriver.getRide_requests() : null;
 
 
         ((Activity) context).runOnUiThread(() -> {
 
             // Markers update for every driver change, before the client filter, so the map tracks
             // all drivers.
-            updateDriverMarkerOnMap(updatedDriver,OldDriver);
-            String Clientid = context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE)
+            updateDriverMarkerOnMap(updatedDriver,oldDriver);
+            String clientId = context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE)
                     .getString("client_id", "");
-            boolean isCurrentClientNew = (list_invitation_update != null && !list_invitation_update.isEmpty() &&
-                    Clientid.equals(list_invitation_update.get(0).getClient_id()));
-            boolean isCurrentClientOld = (old_list_invitation != null && !old_list_invitation.isEmpty() &&
-                    Clientid.equals(old_list_invitation.get(0).getClient_id()));
+            boolean isCurrentClientNew = (newInvitations != null && !newInvitations.isEmpty() &&
+                    clientId.equals(newInvitations.get(0).getClient_id()));
+            boolean isCurrentClientOld = (oldInvitations != null && !oldInvitations.isEmpty() &&
+                    clientId.equals(oldInvitations.get(0).getClient_id()));
             // Both old and new are checked so that a request disappearing (new list empty) still
             // reaches this client.
             if (!isCurrentClientNew && !isCurrentClientOld) {
-                Log.d(TAG, "Ride request is not for the current client. Current client: " + Clientid
+                Log.d(TAG, "Ride request is not for the current client. Current client: " + clientId
                         + ", ride request client (new): "
-                        + (list_invitation_update != null && !list_invitation_update.isEmpty() ? list_invitation_update.get(0).getClient_id() : "none")
+                        + (newInvitations != null && !newInvitations.isEmpty() ? newInvitations.get(0).getClient_id() : "none")
                         + ", ride request client (old): "
-                        + (old_list_invitation != null && !old_list_invitation.isEmpty() ? old_list_invitation.get(0).getClient_id() : "none"));
+                        + (oldInvitations != null && !oldInvitations.isEmpty() ? oldInvitations.get(0).getClient_id() : "none"));
                 return;
             }
 
-            if (OldDriver != null && OldDriver.getRide_requests() != null && !OldDriver.getRide_requests().isEmpty()
+            if (oldDriver != null && oldDriver.getRide_requests() != null && !oldDriver.getRide_requests().isEmpty()
                     && updatedDriver.getRide_requests() != null && !updatedDriver.getRide_requests().isEmpty()) {
 
-                boolean oldDriverSideAccepted = OldDriver.getRide_requests().get(0).isAccepted_driver_side();
+                boolean oldDriverSideAccepted = oldDriver.getRide_requests().get(0).isAccepted_driver_side();
                 boolean newDriverSideAccepted = updatedDriver.getRide_requests().get(0).isAccepted_driver_side();
 
                 if (!oldDriverSideAccepted && newDriverSideAccepted) {
@@ -148,15 +148,15 @@ public class WebSocketListenerUpdate extends WebSocketListener {
                 }
             }
 
-            boolean hasNewInvitations = (list_invitation_update != null && !list_invitation_update.isEmpty());
-            boolean hasOldInvitations = (old_list_invitation != null && !old_list_invitation.isEmpty());
+            boolean hasNewInvitations = (newInvitations != null && !newInvitations.isEmpty());
+            boolean hasOldInvitations = (oldInvitations != null && !oldInvitations.isEmpty());
 
             // The same old-present, new-empty transition is handled by three blocks, told apart by
             // the old request's flags. If the driver had not accepted, it is a decline. If both
             // sides had accepted, the app resets and then shows the rating. If only the driver had
             // accepted, nothing fires.
             if (hasOldInvitations && !hasNewInvitations) {
-                DriverRideRequest oldRequest = old_list_invitation.get(0);
+                DriverRideRequest oldRequest = oldInvitations.get(0);
                 if (!oldRequest.isAccepted_driver_side()) {
                     // Play the denied notification sound.
                     Log.d(TAG, "Driver's 'accepted_driver_side' changed from true to false!");
@@ -182,8 +182,8 @@ public class WebSocketListenerUpdate extends WebSocketListener {
 
 
             if (hasOldInvitations && hasNewInvitations) {
-                DriverRideRequest oldRequest = old_list_invitation.get(0);
-                DriverRideRequest newRequest = list_invitation_update.get(0);
+                DriverRideRequest oldRequest = oldInvitations.get(0);
+                DriverRideRequest newRequest = newInvitations.get(0);
 
                 boolean oldClientSide = oldRequest.isAccepted_client_side();
                 boolean newClientSide = newRequest.isAccepted_client_side();
@@ -209,21 +209,20 @@ public class WebSocketListenerUpdate extends WebSocketListener {
                     if (driverAccepted) {
                         Log.d(TAG, "Both client and driver have accepted! Changing marker icon + pulsing...");
                         playNotificationSound();
-                        String driverId = updatedDriver.getDriver_id();
                         attachedDriverId = updatedDriver.getDriver_id();
 
                         Log.d(TAG, "Driver " + attachedDriverId + " is now attached to the client!");
                     }
 
                     // Re-draw markers => we know the driver is accepted => we can do pulsing
-                    updateDriverMarkerOnMap(updatedDriver, OldDriver);
+                    updateDriverMarkerOnMap(updatedDriver, oldDriver);
 
                 }
             }
 
             // The driver no longer has any pending requests:
             if (hasOldInvitations && !hasNewInvitations) {
-                DriverRideRequest oldRequest = old_list_invitation.get(0);
+                DriverRideRequest oldRequest = oldInvitations.get(0);
                 boolean wasAccepted = oldRequest.isAccepted_client_side() && oldRequest.isAccepted_driver_side();
 
                 if (wasAccepted) {
@@ -241,14 +240,14 @@ public class WebSocketListenerUpdate extends WebSocketListener {
 
                         attachedDriverId = null;
                         // Because no one is attached => draw all drivers with normal icons, enable clicks
-                        updateDriverMarkerOnMap(updatedDriver, OldDriver);
+                        updateDriverMarkerOnMap(updatedDriver, oldDriver);
                     }
                 }
 
             }
 // If ALL requests are gone AND both client & driver had accepted earlier => ride is finished/rated
             if (hasOldInvitations && !hasNewInvitations) {
-                DriverRideRequest oldRequest = old_list_invitation.get(0);
+                DriverRideRequest oldRequest = oldInvitations.get(0);
                 boolean wasAccepted = oldRequest.isAccepted_client_side() && oldRequest.isAccepted_driver_side();
 
                 if (wasAccepted) {
@@ -273,7 +272,7 @@ public class WebSocketListenerUpdate extends WebSocketListener {
                         Button submitBtn = ratingView.findViewById(R.id.btn_submit);
                         RatingBar ratingBar = ratingView.findViewById(R.id.ratingBar);
 
-                        // The handler captures Clientid and updatedDriver from this message. The
+                        // The handler captures clientId and updatedDriver from this message. The
                         // container is hidden right after enqueueing, without waiting for the
                         // response.
                         submitBtn.setOnClickListener(v -> {
@@ -287,7 +286,7 @@ public class WebSocketListenerUpdate extends WebSocketListener {
 
                             // call the API
                             ApiService apiService = ApiClient.getClient().create(ApiService.class);
-                            Call<RateDriverResponse> call = apiService.rateDriver(Clientid, rateRequest);
+                            Call<RateDriverResponse> call = apiService.rateDriver(clientId, rateRequest);
                             // Retrofit delivers these callbacks on the Android main thread, so the
                             // toasts are shown from there.
                             call.enqueue(new Callback<RateDriverResponse>() {
