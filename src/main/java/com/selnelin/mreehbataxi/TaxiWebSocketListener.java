@@ -150,10 +150,10 @@ public class TaxiWebSocketListener extends WebSocketListener {
         Driver newDriver = driverChange.getNew_val();
         Driver oldDriver = driverChange.getOld_val();
 
-        // (A) Check if new ride requests exist
+        // Check if new ride requests exist
         List<DriverRideRequest> newRequests = newDriver.getRide_requests();
 
-        // (B) Check old ride requests
+        // Check old ride requests
         List<DriverRideRequest> oldRequests = (oldDriver != null) ? oldDriver.getRide_requests() : null;
 
         // Checked before posting. The posted block does not check again.
@@ -207,7 +207,7 @@ public class TaxiWebSocketListener extends WebSocketListener {
 
             }
 
-            // --- (E) Declined: old had one, new is empty & old accepted on the driver side only ---
+            // --- Declined: old had one, new is empty & old accepted on the driver side only ---
             if (cachedHadRequests && !freshHasRequests) {
                 // A request accepted on both sides that leaves the list is a completed ride, handled
                 // by the completion block below instead.

@@ -906,7 +906,7 @@ public class Taxi_map extends AppCompatActivity {
                 return;
         }
 
-        // Step 1: Fetch current balance
+        // Fetch current balance
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
         Call<BalanceResponse> getBalanceCall = apiService.getBalance(driverId);
 

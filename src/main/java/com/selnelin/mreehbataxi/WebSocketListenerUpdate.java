@@ -341,7 +341,7 @@ public class WebSocketListenerUpdate extends WebSocketListener {
     public void updateDriverMarkerOnMap(Driver driverData, Driver oldDriver) {
         String driverId = driverData.getDriver_id();
 
-        // Step A: If a driver is attached => only that driver's marker is shown, pulsing,
+        // If a driver is attached => only that driver's marker is shown, pulsing,
         // and the other drivers' markers are hidden.
         if (attachedDriverId != null) {
             // A non-attached driver's marker is removed from both the map and driverMarkers.
