@@ -16,7 +16,7 @@ import androidx.core.view.WindowInsetsCompat;
  * Entry screen that sends the user to the driver login or the client login.
  */
 public class Are_You extends AppCompatActivity {
-    private Button goTaxi,fu,goClient;
+    private Button goTaxi,goClient;
 
     @SuppressLint("MissingInflatedId")
     @Override
