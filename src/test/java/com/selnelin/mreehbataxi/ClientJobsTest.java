@@ -137,7 +137,8 @@ public class ClientJobsTest {
         ((EditText) dialog.findViewById(R.id.etDestination)).setText("Gare de Selnelin");
         dialog.findViewById(modeButton).performClick();
         dialog.findViewById(R.id.btnSendInvitation).performClick();
-        Screens.until("invited", () -> requests().size() == 1);
+        // The dialog closes when the app has the backend's answer, so the driver answers after it
+        Screens.until("invited", () -> requests().size() == 1 && !dialog.isShowing());
         return map;
     }
 
